@@ -1,0 +1,4 @@
+package nfc.hicubee.com.nfcdetector.controller;
+
+public class MyJavascriptInterface {
+}
