@@ -1,0 +1,16 @@
+package nfc.hicubee.com.nfcdetector.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public class StatusBarHeightUtil {
+
+    /**
+     * 获取状态栏高度
+     */
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+}
