@@ -13,21 +13,21 @@ public class NFCConfig {
             "部门",
     };
     public static final String[] PASSWORDS = new String[] {
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER",
-            "SECTOR_KEY_PLACEHOLDER"
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF",
+            "FFFFFFFFFFFF"
     };
 
     public static final boolean SPEAK_VOICE = true;
