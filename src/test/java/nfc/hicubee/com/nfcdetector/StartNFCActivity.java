@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: plays the host (a POS tablet with NFC switched on and a MIFARE Classic card from
  * stubs/), launches NFCActivity with the card tapped, and prints what the screen shows as a user
- * goes through the tabs, types into the offline form, saves and taps the card again.
+ * goes through the tabs, types into the offline form and saves, then reopens the app and taps the
+ * card again.
  * Run with: mvn -q test -Dtest=StartNFCActivity
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +54,16 @@ public class StartNFCActivity {
         activity.findViewById(R.id.save).performClick();
         print("typed and saved", activity);
 
-        controller.newIntent(tap);
-        print("card tapped again", activity);
-
         activity.findViewById(R.id.online).performClick();
         print("online tab", activity);
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(NFCActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.offline).performClick();
+        print("reopened, offline tab, no card yet", activity);
+        controller.newIntent(tap);
+        print("card tapped", activity);
         controller.pause().stop().destroy();
     }
 
