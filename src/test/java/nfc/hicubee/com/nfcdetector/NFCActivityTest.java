@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -227,6 +228,17 @@ public class NFCActivityTest {
         click(R.id.save);
         assertEquals(activity.getString(R.string.alert_auth_err), dialog());
         assertArrayEquals(Arrays.copyOf(bytes("财务部"), 16), card.getBlock(20));
+    }
+
+    @Test
+    public void nfcSwitchedOffSendsToSettingsAndSavesNothing() {
+        adapter.setEnabled(false);
+        launch(tap());
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        click(R.id.offline);
+        form().getChild(1).setText("10086");
+        click(R.id.save);
+        assertArrayEquals(new byte[16], card.getBlock(8));
     }
 
     @Test
