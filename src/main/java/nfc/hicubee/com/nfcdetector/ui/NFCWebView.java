@@ -3,6 +3,7 @@ package nfc.hicubee.com.nfcdetector.ui;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class NFCWebView extends WebView {
@@ -29,13 +30,11 @@ public class NFCWebView extends WebView {
         getSettings().setAllowUniversalAccessFromFileURLs(false);
         removeJavascriptInterface("searchBoxJavaBridge_");
 
-        // setMixedContentMode exists only from API 21. Value 2 is
-        // MIXED_CONTENT_COMPATIBILITY_MODE.
-        if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(2);
+        // setMixedContentMode exists only from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        // Value 2 is LOAD_NO_CACHE, so resources are always fetched from the network.
-        getSettings().setCacheMode(2);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         getSettings().setDomStorageEnabled(true);
