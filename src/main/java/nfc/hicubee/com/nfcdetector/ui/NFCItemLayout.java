@@ -97,7 +97,7 @@ public class NFCItemLayout extends LinearLayout {
             }
             LinearLayout.LayoutParams edtParams = getLineaLayoutParams(width * 0.65, LinearLayout.LayoutParams.WRAP_CONTENT);
             edt.setLayoutParams(edtParams);
-            edt.setText((i == 0 ? "pos05" : ""));
+            edt.setText(i == 0 ? NFCConfig.DEVICE_NAME : "");
             edt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             edt.setTextColor(Color.parseColor("#B2B2B2"));
             edt.setPadding(dip2px(10), dip2px(5), 0, dip2px(5));
@@ -237,8 +237,8 @@ public class NFCItemLayout extends LinearLayout {
         // Unlike reading, this writes every row, including row 0 with its fixed value, to index i
         // + 1.
         for (int i = 0; i < size(); i++) {
-            String mValue = i == 0 ? "pos05" : getChildText(i);
-            String str = MifareClassicCardFactory.create(getContext()).writeToSector(mValue, i + 1, NFCConfig.PASSWORDS[i + 1]);
+            String value = i == 0 ? NFCConfig.DEVICE_NAME : getChildText(i);
+            String str = MifareClassicCardFactory.create(getContext()).writeToSector(value, i + 1, NFCConfig.PASSWORDS[i + 1]);
             // Keeps only the first non-empty error and still writes the remaining rows.
             if (!TextUtils.isEmpty(str) && TextUtils.isEmpty(error)) {
                 error = str;
