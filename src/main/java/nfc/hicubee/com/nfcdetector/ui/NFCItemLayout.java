@@ -113,8 +113,7 @@ public class NFCItemLayout extends LinearLayout {
 
 
     protected LinearLayout.LayoutParams getLineaLayoutParams(double width, double height) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) width, (int) height);
-        return lp;
+        return new LinearLayout.LayoutParams((int) width, (int) height);
     }
 
     /**
@@ -136,8 +135,7 @@ public class NFCItemLayout extends LinearLayout {
      */
     public int getScreenWidth() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     /**
@@ -145,8 +143,7 @@ public class NFCItemLayout extends LinearLayout {
      */
     public int getScreenHeight() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 
     public int size() {
