@@ -140,13 +140,13 @@ public class NFCController extends BaseController<NFCActivity> {
 
     public void fun_loadurl(int tabinx){
         String sno = MifareClassicCardFactory.create(getOwnContext()).getCardId();
-        int substr_bool = -1;
+        int urlIndex = -1;
         try {
-            substr_bool = mWebView.getUrl().indexOf(NFCConfig.URL);
+            urlIndex = mWebView.getUrl().indexOf(NFCConfig.URL);
         }catch(Throwable ex){
-            substr_bool = -1;
+            urlIndex = -1;
         }
-        if(substr_bool != -1 && tabinx<0) {
+        if(urlIndex != -1 && tabinx<0) {
             mWebView.loadUrl("javascript:WVDoDeal('id:\"" + sno + "\"')");
         } else {
             String url = NFCConfig.URL + (NFCConfig.URL.indexOf("?")==-1 ? "?" : "&") + "device=" + NFCConfig.DEVICE_NAME + "&cardno=" + sno + "&tabindex=" + String.valueOf(tabinx);
