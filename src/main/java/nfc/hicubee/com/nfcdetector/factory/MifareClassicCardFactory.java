@@ -91,7 +91,7 @@ public class MifareClassicCardFactory {
     /**
      * 读取一个块，返回其文字；密码错误或读取失败时返回对应的提示
      */
-    public String readCarCode(int block, String key) {
+    public String readCardCode(int block, String key) {
         try {
             if (!authenticate(mMifareClassic.blockToSector(block), key)) {
                 return mContext.getString(R.string.alert_auth_err);

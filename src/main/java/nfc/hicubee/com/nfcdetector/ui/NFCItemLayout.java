@@ -185,7 +185,7 @@ public class NFCItemLayout extends LinearLayout {
                 for (int j = k; j < k + 3; j++) {
                     // PASSWORDS must hold at least size() + 1 entries, because row i uses entry i
                     // + 1.
-                    data += MifareClassicCardFactory.create(getContext()).readCarCode(j, NFCConfig.PASSWORDS[i + 1]);
+                    data += MifareClassicCardFactory.create(getContext()).readCardCode(j, NFCConfig.PASSWORDS[i + 1]);
                 }
                 // Error strings are found as substrings of the joined data. They are stripped out
                 // and the field is cleared.
